@@ -1,5 +1,6 @@
 // Stand-in for the ads SDK's full-screen ad (the ad service is not rebuilt): loadAd reports
-// onAdLoaded later on the main looper, and show closes the ad at once with onAdClosed.
+// onAdLoaded later on the main looper, and show closes the ad
+// at once, reporting onAdClosed on the main looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -42,9 +43,14 @@ public class InterstitialAd {
 	public void show() {
 		if (loaded) {
 			loaded = false;
-			if (listener != null) {
-				listener.onAdClosed();
-			}
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					if (listener != null) {
+						listener.onAdClosed();
+					}
+				}
+			});
 		}
 	}
 }

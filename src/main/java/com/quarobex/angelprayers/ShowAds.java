@@ -122,9 +122,11 @@ public class ShowAds {
 	//либо закрываем активити
 	public void showLastAds (final Activity hostActivity) {
 		  hostFirstActivityIsVisible = true;
+		  // The leaving activity may be a recreated one that never called showFirstAds.
+		  hostFirstActivity = hostActivity;
 		  try {
 			  // FirstActivityAd is null if showFirstAds never ran; the catch then finishes the
-			  // passed activity instead of hostFirstActivity.
+			  // passed activity.
 			  if (FirstActivityAd.isLoaded() && canShowOnFirstActivity()) {
 				  FirstActivityAd.show();
 				  FirstActivityAd.setAdListener(new AdListener(){

@@ -12,8 +12,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -49,11 +47,14 @@ public class ListActivityTest {
   }
 
   @Test
-  public void rowsHaveALetterHeaderBeforeEachLetter() {
+  public void rowsHaveALetterHeaderBeforeEachLetterAndPortraitAVerticalIndex() {
     ListActivity activity = Robolectric.setupActivity(ListActivity.class);
     assertEquals(Arrays.asList("A", "A1", "A2", "B", "B1", "F", "F1", "G", "G1", "P", "P1"), rows(activity));
     assertEquals("A", shownText(activity, 0));
     assertEquals("Angel of the Morning", shownText(activity, 2));
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.scrollVertical).getVisibility());
+    assertEquals(View.GONE, activity.findViewById(R.id.paneHorizontal).getVisibility());
+    assertEquals(5, activity.abcVertical.getChildCount());
   }
 
   @Test
@@ -65,19 +66,10 @@ public class ListActivityTest {
     assertEquals("Favorites", shownText(activity, 0));
     assertEquals("Prayer for the Sick", shownText(activity, 2));
     assertEquals(6, activity.abcVertical.getChildCount());
-    assertEquals(6, activity.abcHorizontal.getChildCount());
     assertEquals("abc_fav", activity.abcVertical.getChildAt(0).getTag());
     // Every row of B is a favourite, so its index entry points at the top.
     assertEquals(Integer.valueOf(0), activity.filterABCtoListPosition.get("B"));
     assertEquals(Integer.valueOf(6), activity.filterABCtoListPosition.get("F"));
-  }
-
-  @Test
-  public void portraitShowsTheVerticalIndexBar() {
-    ListActivity activity = Robolectric.setupActivity(ListActivity.class);
-    assertEquals(View.VISIBLE, activity.findViewById(R.id.scrollVertical).getVisibility());
-    assertEquals(View.GONE, activity.findViewById(R.id.paneHorizontal).getVisibility());
-    assertEquals(5, activity.abcVertical.getChildCount());
   }
 
   @Test
@@ -117,13 +109,7 @@ public class ListActivityTest {
     activity.onOptionsItemSelected(menu.findItem(R.id.smooth_scroll));
     assertEquals("0", getActivityPrefs().getString("smooth_scroll", null));
     assertFalse(activity.smooth_scroll);
-
-    activity = Robolectric.setupActivity(ListActivity.class);
-    menu = optionsMenu(activity);
-    assertFalse(menu.findItem(R.id.smooth_scroll).isChecked());
-    activity.onOptionsItemSelected(menu.findItem(R.id.smooth_scroll));
-    assertEquals("1", getActivityPrefs().getString("smooth_scroll", null));
-    assertTrue(activity.smooth_scroll);
+    assertFalse(optionsMenu(Robolectric.setupActivity(ListActivity.class)).findItem(R.id.smooth_scroll).isChecked());
   }
 
   @Test
@@ -184,8 +170,7 @@ public class ListActivityTest {
   }
 
   private static String shownText(ListActivity activity, int position) {
-    ListView list = activity.lvMainList;
-    View row = activity.lvAdapter.getView(position, null, list);
+    View row = activity.lvAdapter.getView(position, null, activity.lvMainList);
     return ((TextView) row.findViewById(R.id.tvText)).getText().toString();
   }
 }

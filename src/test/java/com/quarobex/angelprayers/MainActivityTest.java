@@ -39,14 +39,17 @@ public class MainActivityTest {
   }
 
   @Test
-  public void freshLaunchesAreCountedButNotRecreations() {
+  public void freshLaunchesAreCountedAndEarlyExitsFinish() {
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     assertEquals("1", prefs.getString("run_count", null));
     controller.recreate();
     assertEquals("1", prefs.getString("run_count", null));
-    Robolectric.setupActivity(MainActivity.class);
+    MainActivity second = Robolectric.setupActivity(MainActivity.class);
     assertEquals("2", prefs.getString("run_count", null));
-    assertEquals(30f, ((TextView) controller.get().findViewById(R.id.title_text)).getTextSize(), 0.1f);
+    assertEquals(30f, ((TextView) second.findViewById(R.id.title_text)).getTextSize(), 0.1f);
+    // Below three runs, exit finishes without asking for a rating.
+    second.findViewById(R.id.exit_button).performClick();
+    assertTrue(second.isFinishing());
   }
 
   @Test
@@ -88,13 +91,6 @@ public class MainActivityTest {
     activity.findViewById(R.id.more_apps_button).performClick();
     assertNull(shadowOf(activity).getNextStartedActivity());
     assertEquals(activity.getString(R.string.cant_more_apps), ShadowToast.getTextOfLatestToast());
-  }
-
-  @Test
-  public void backFinishesBelowThreeRuns() {
-    MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-    activity.findViewById(R.id.exit_button).performClick();
-    assertTrue(activity.isFinishing());
   }
 
   @Test

@@ -18,8 +18,6 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,21 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class BookActivityTest {
-
-  private DB db;
-
-  @Before
-  public void setUp() {
-    ShowAdsTest.resetAds();
-    db = new DB(RuntimeEnvironment.getApplication());
-    db.open();
-  }
-
-  @After
-  public void tearDown() {
-    db.close();
-  }
+public class BookActivityTest extends WithDatabase {
 
   static BookActivity openBook(String code) {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookActivity.class)

@@ -10,31 +10,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class DBTest {
+public class DBTest extends WithDatabase {
 
   static final List<String> NAMES = Arrays.asList("Angel Guardian at Night", "Angel of the Morning",
       "Blessing Before a Journey", "For Peace in the Home", "Gratitude at Day's End", "Prayer for the Sick");
-
-  private DB db;
-
-  @Before
-  public void open() {
-    db = new DB(RuntimeEnvironment.getApplication());
-    db.open();
-  }
-
-  @After
-  public void close() {
-    db.close();
-  }
 
   @Test
   public void firstOpenFillsTheTableFromTheRawSource() {

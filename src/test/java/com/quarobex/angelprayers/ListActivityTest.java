@@ -19,8 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,21 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
-public class ListActivityTest {
-
-  private DB db;
-
-  @Before
-  public void setUp() {
-    ShowAdsTest.resetAds();
-    db = new DB(RuntimeEnvironment.getApplication());
-    db.open();
-  }
-
-  @After
-  public void tearDown() {
-    db.close();
-  }
+public class ListActivityTest extends WithDatabase {
 
   @Test
   public void rowsHaveALetterHeaderBeforeEachLetterAndPortraitAVerticalIndex() {

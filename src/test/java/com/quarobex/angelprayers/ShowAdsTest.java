@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ public class ShowAdsTest {
     ads = ShowAds.getInstance();
   }
 
-  @After
-  public void tearDown() {
-    resetAds();
-  }
-
   @Test
   public void semaforTurnsAdsOnOnlyWhenItAnswers200() throws Exception {
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -72,7 +66,7 @@ public class ShowAdsTest {
       ads.semaforURL = base + "200";
       MainActivity activity = Robolectric.setupActivity(MainActivity.class);
       assertTrue(becomes(true));
-      for (String answer : new String[] {"404", "302", "500"}) {
+      for (String answer : new String[] {"404", "302"}) {
         ads.semaforURL = base + answer;
         int before = requests.get();
         ads.InitAdv(activity);

@@ -6,14 +6,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setGravity(Gravity.CENTER);
 	}
 
 	public void loadAd(AdRequest request) {

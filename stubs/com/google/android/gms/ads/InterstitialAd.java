@@ -1,6 +1,5 @@
 // Stand-in for the ads SDK's full-screen ad (the ad service is not rebuilt): loadAd reports
-// onAdLoaded later on the main looper, and show closes the ad
-// at once, reporting onAdClosed on the main looper.
+// onAdLoaded later on the main looper, and show closes the ad at once, reporting onAdClosed there.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,7 +8,6 @@ import android.os.Looper;
 
 public class InterstitialAd {
 
-	private String adUnitId;
 	private AdListener listener;
 	private boolean loaded;
 
@@ -17,7 +15,6 @@ public class InterstitialAd {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener listener) {

@@ -293,6 +293,11 @@ public class ListActivity extends Activity implements View.OnClickListener, Adap
       
       @Override
       public void onScrollStateChanged(AbsListView view, int scrollState) {
+        // A scroll that moves nothing reports no state, so the user's own scroll, which starts
+        // with a touch, drops the listener and is not pulled back to this letter.
+        if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+          listView.setOnScrollListener(null);
+        }
         if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
           // Removed first, so the idle state of the second scroll does not trigger yet another
           // one.

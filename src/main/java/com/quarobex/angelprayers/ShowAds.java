@@ -175,6 +175,7 @@ public class ShowAds {
 				    HttpURLConnection.setFollowRedirects(false);
 				    final HttpURLConnection con =   (HttpURLConnection) new URL(semaforURL).openConnection();
 				    DoShow = (con.getResponseCode() == HttpURLConnection.HTTP_OK);
+				    con.disconnect();
 				}
 				catch (Exception e)
 				{

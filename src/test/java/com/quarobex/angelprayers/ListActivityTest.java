@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -83,6 +85,20 @@ public class ListActivityTest extends WithDatabase {
     activity.abcVertical.findViewWithTag("abc_B").performClick();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     assertEquals(3, activity.lvMainList.getFirstVisiblePosition());
+  }
+
+  @Test
+  public void aManualScrollAfterTappingTheLetterAlreadyAtTheTopStaysPut() {
+    ListActivity activity = Robolectric.setupActivity(ListActivity.class);
+    activity.abcVertical.findViewWithTag("abc_A").performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    long time = SystemClock.uptimeMillis();
+    activity.lvMainList.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 300, 0));
+    activity.lvMainList.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 10, 260, 0));
+    activity.lvMainList.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 10, 220, 0));
+    activity.lvMainList.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, 10, 220, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    assertEquals(4, activity.lvMainList.getFirstVisiblePosition());
   }
 
   @Test

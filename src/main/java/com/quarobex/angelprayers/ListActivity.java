@@ -302,7 +302,7 @@ public class ListActivity extends Activity implements View.OnClickListener, Adap
           // Removed first, so the idle state of the second scroll does not trigger yet another
           // one.
           listView.setOnScrollListener(null);
-          if(sdk>15) {
+          if(sdk>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             listView.smoothScrollToPositionFromTop(position, offset, duration);
           }
           else {
